@@ -103,7 +103,7 @@ public class VideoActivity extends Activity {
             public void onClick(View v) {
                if(typeFlag == 2) {
                    //권한 있을 시 글 작성 화면으로 넘어감
-                   Intent intent = new Intent(VideoActivity.this, VideoWriteWVActivity.class);
+                   Intent intent = new Intent(VideoActivity.this, VideoWriteActivity.class);
                    startActivityForResult(intent, 100);
                    finish();
                }else{

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -53,6 +54,7 @@ public class VideoWriteActivity extends Activity implements View.OnClickListener
     Button btnSuccess;
     ImageView ivPreview;
     String selectedPath;
+    File videoFile;
     Uri selectedVideoUri = null;
     Uri thumbnailImageUri = null;
     String isVideo = "0";
@@ -124,7 +126,7 @@ public class VideoWriteActivity extends Activity implements View.OnClickListener
     }
 
     private void uploadVideo(String selectedPath) {
-
+        videoFile = new File(selectedPath);
     }
 
     public Bitmap getBitmapFromUri(Uri uri) {
@@ -177,7 +179,9 @@ public class VideoWriteActivity extends Activity implements View.OnClickListener
             if(params[IS_VIDEO].equals("1")){
                 Uri imageUri = Uri.parse(params[THUMBNAIL_URI]);
 
-                Bitmap bitmap = getBitmapFromUri(imageUri);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(mContext, imageUri);
+                Bitmap bitmap = retriever.getFrameAtTime();
                 File imageFile = createFileFromBitmap(bitmap);
                 requestBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
@@ -186,6 +190,7 @@ public class VideoWriteActivity extends Activity implements View.OnClickListener
                         .addFormDataPart("userKey", params[USER_KEY])
                         .addFormDataPart("isVideo", params[IS_VIDEO])
                         .addFormDataPart("image", makeImageFileName(), RequestBody.create(MediaType.parse("image/png"), imageFile))
+                        .addFormDataPart("video", videoFile.getName(), RequestBody.create(MediaType.parse("video/*"), videoFile))
                         .build();
             }
             else{
