@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.synevio.insungho.foreignercommunity.Adapter.FeedAdapter;
 import com.synevio.insungho.foreignercommunity.Api.FeedAPI;
 import com.synevio.insungho.foreignercommunity.Listener.FeedClickListener;
@@ -39,6 +40,7 @@ public class FeedActivity extends Activity{
     int pastVisiblesItems, visibleItemCount, totalItemCount;
 
     private boolean loading = true;
+    private boolean firstResume = true;
     int nowPage = 1;
 
     @Override
@@ -66,6 +68,9 @@ public class FeedActivity extends Activity{
     public void onResume()
     {
         super.onResume();
+        // the listeners and the first page are set up once; coming back keeps them
+        if (!firstResume) return;
+        firstResume = false;
 
         rvList.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
@@ -188,7 +193,8 @@ public class FeedActivity extends Activity{
 
                 Gson gson = new Gson();
                 wResultData = gson.fromJson(response.body().charStream(), FeedAPI.FeedData[].class);
-            } catch (IOException e) {
+                response.close();
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 Log.e("피드 리스트 처리중 예외", e.toString());
                 return wResultData;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.synevio.insungho.foreignercommunity.Adapter.CommentAdapter;
 import com.synevio.insungho.foreignercommunity.Api.CommentAPI;
 import com.synevio.insungho.foreignercommunity.Api.FeedAPI;
@@ -162,10 +163,6 @@ public class FeedDetailActivity extends Activity {
 
                                 destroyFlag = 1;
 
-                                finish();
-                                Intent i = new Intent(FeedDetailActivity.this, FeedActivity.class);
-                                startActivity(i);
-
                             }
                         })
                         .setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -224,7 +221,8 @@ public class FeedDetailActivity extends Activity {
 
                 Gson gson = new Gson();
                 wResultData = gson.fromJson(response.body().charStream(), CommentAPI.CommentData[].class);
-            } catch (IOException e) {
+                response.close();
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 Log.e("댓글리스트 처리중 예외", e.toString());
                 return wResultData;
@@ -310,6 +308,7 @@ public class FeedDetailActivity extends Activity {
                 response = client.newCall(request).execute(); // 서버로 파라메터 값 전송
 
                 resultString = response.message().toString(); // 결과값이 온다.
+                response.close();
 
 
             } catch (IOException e) {
@@ -435,6 +434,9 @@ public class FeedDetailActivity extends Activity {
 
                 resultFlagString = adsdData;
                 Toast.makeText(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT).show();
+                finish();
+                Intent i = new Intent(FeedDetailActivity.this, FeedActivity.class);
+                startActivity(i);
 
             }else if(adsdData.equals("deny")){
 
@@ -461,7 +463,7 @@ public class FeedDetailActivity extends Activity {
 
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

@@ -164,7 +164,7 @@ public class FeedWriteActivity extends Activity implements View.OnClickListener 
 
 
     public String makeImageFileName() {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_hhmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
         Date d = new Date();
         String ret = formatter.format(d);
         ret = ret + ".png";
@@ -203,8 +203,10 @@ public class FeedWriteActivity extends Activity implements View.OnClickListener 
             if (params[5].equals("1")){
                 Uri imageUri = Uri.parse(params[IMAGE_URI]);
                 Bitmap imageBitmap = getBitmapFromUri(imageUri);
+                if (imageBitmap == null) return "Cannot read the image.";
                 imageBitmap = resizeBitmapImg(imageBitmap, 500);
                 File img = createFileFromBitmap(imageBitmap);
+                if (img == null) return "Cannot save the image.";
                 requestBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("title", params[TITLE])
@@ -239,6 +241,7 @@ public class FeedWriteActivity extends Activity implements View.OnClickListener 
             try {
                 Response response = client.newCall(request).execute();
                 result = response.message().toString();
+                response.close();
                 return result;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -295,9 +298,11 @@ public class FeedWriteActivity extends Activity implements View.OnClickListener 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        Intent i = new Intent(FeedWriteActivity.this, FeedActivity.class);
-        startActivityForResult(i, 100);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent i = new Intent(FeedWriteActivity.this, FeedActivity.class);
+            startActivityForResult(i, 100);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -192,6 +192,8 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(String resultString) {
             super.onPostExecute(resultString);
             asyncDialog.cancel();
+            // null when the request failed: the stored key stays
+            if (resultString == null) return;
 
             SharedPreferences pref = getSharedPreferences("pref", 0);
             SharedPreferences.Editor editor = pref.edit();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.synevio.insungho.foreignercommunity.Adapter.MarketAdapter;
 import com.synevio.insungho.foreignercommunity.Api.MarketAPI;
 import com.synevio.insungho.foreignercommunity.Listener.MarketClickListener;
@@ -40,6 +41,7 @@ public class MarketActivity extends Activity {
     int totalItemCount;
     int pastVisiblesItems;
     private boolean loading = true;
+    private boolean firstResume = true;
 
     int nowPage = 1;
 
@@ -60,6 +62,9 @@ public class MarketActivity extends Activity {
     @Override
     public void onResume(){
         super.onResume();
+        // the listeners and the first page are set up once; coming back keeps them
+        if (!firstResume) return;
+        firstResume = false;
         rvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -148,8 +153,9 @@ public class MarketActivity extends Activity {
                 Response response = client.newCall(request).execute();
                 Gson gson = new Gson();
                 MarketAPI.MarketData[] respSchedules = gson.fromJson(response.body().charStream(), MarketAPI.MarketData[].class);
+                response.close();
                 return respSchedules;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 Log.e("마켓리스트 처리중 예외",e.toString());
             }

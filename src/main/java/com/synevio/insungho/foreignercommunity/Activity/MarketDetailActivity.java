@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.synevio.insungho.foreignercommunity.Adapter.CommentAdapter;
 import com.synevio.insungho.foreignercommunity.Api.CommentAPI;
 import com.synevio.insungho.foreignercommunity.Api.MarketAPI;
@@ -151,9 +152,6 @@ public class MarketDetailActivity extends Activity{
                                 DeleteTask deleteTask = new DeleteTask(MarketDetailActivity.this);
                                 deleteTask.execute(delete_url, postingId, countryId, memberId);
                                 destroyFlag = 1;
-                                finish();
-                                Intent intent = new Intent(MarketDetailActivity.this, MarketActivity.class);
-                                startActivity(intent);
                             }
                         })
                         .setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -186,9 +184,11 @@ public class MarketDetailActivity extends Activity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {         //뒤로가기버튼 클릭
-        Intent i = new Intent(this, MarketActivity.class);
-        startActivityForResult(i, 100);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent i = new Intent(this, MarketActivity.class);
+            startActivityForResult(i, 100);
+            finish();
+        }
 
         return super.onKeyDown(keyCode, event);
     }
@@ -205,7 +205,8 @@ public class MarketDetailActivity extends Activity{
                 Response response = client.newCall(request).execute();
                 Gson gson = new Gson();
                 datas = gson.fromJson(response.body().charStream(), CommentAPI.CommentData[].class);
-            } catch (IOException e) {
+                response.close();
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 Log.e("댓글리스트 처리중 예외", e.toString());
             }
@@ -228,6 +229,7 @@ public class MarketDetailActivity extends Activity{
             if(datas != null)
                 for(CommentAPI.CommentData data : datas)
                     commentDataList.add(data);
+            adapter.notifyDataSetChanged();
         }
     }
     class CommentWriteTask extends AsyncTask<String, Void, String> {
@@ -258,6 +260,7 @@ public class MarketDetailActivity extends Activity{
             try {
                 response = client.newCall(request).execute();
                 resultString = response.message().toString();
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 resultString = e.toString();
@@ -333,6 +336,9 @@ public class MarketDetailActivity extends Activity{
                 resultFlagString = resultString;
                 Toast toast = Toast.makeText(getApplicationContext(), "Deleted.", Toast.LENGTH_SHORT);
                 toast.show();
+                finish();
+                Intent intent = new Intent(MarketDetailActivity.this, MarketActivity.class);
+                startActivity(intent);
             }
             else if(resultString.equals("deny")){
                 resultFlagString = resultString;

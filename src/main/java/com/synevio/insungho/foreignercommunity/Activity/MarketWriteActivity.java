@@ -153,7 +153,7 @@ public class MarketWriteActivity extends Activity implements View.OnClickListene
         return Bitmap.createScaledBitmap(source, newWidth, newHeight, true);
     }
     public String makeImageFileName() {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_hhmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
         Date currentTime = new Date();
         String dTime = formatter.format(currentTime);
         return dTime + ".png";
@@ -198,8 +198,10 @@ public class MarketWriteActivity extends Activity implements View.OnClickListene
             if(params[IS_IMAGE].equals("1")){//이미지가 삽입된 경우
                 Uri uri = Uri.parse(params[IMAGE_URI]);
                 Bitmap bitmap = getBitmapFromUri(uri);
+                if (bitmap == null) return "Cannot read the image.";
                 bitmap = resizeBitmapImg(bitmap, 500);
                 File file = createFileFromBitmap(bitmap);
+                if (file == null) return "Cannot save the image.";
                 requestBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("tel", params[TEL])
@@ -232,6 +234,7 @@ public class MarketWriteActivity extends Activity implements View.OnClickListene
             try {
                 response = client.newCall(request).execute();
                 resultString = response.message().toString();
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 resultString = e.toString();
@@ -267,9 +270,11 @@ public class MarketWriteActivity extends Activity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){         //뒤로가기버튼 클릭
-        Intent i = new Intent(this, MarketActivity.class);
-        startActivityForResult(i, 100);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent i = new Intent(this, MarketActivity.class);
+            startActivityForResult(i, 100);
+            finish();
+        }
 
         return super.onKeyDown(keyCode, event);
     }

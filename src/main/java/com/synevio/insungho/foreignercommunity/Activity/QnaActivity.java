@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.synevio.insungho.foreignercommunity.Adapter.QnaAdapter;
 import com.synevio.insungho.foreignercommunity.Api.QnaAPI;
 import com.synevio.insungho.foreignercommunity.Listener.QnaClickListener;
@@ -39,6 +40,7 @@ public class QnaActivity extends Activity {
     TextView tvWrite;
     int visibleItemCount, totalItemCount, pastVisiblesItems;
     private boolean loading = true;
+    private boolean firstResume = true;
     int nowPage = 1;
     String getUrl;
 
@@ -68,6 +70,9 @@ public class QnaActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        // the listeners and the first page are set up once; coming back keeps them
+        if (!firstResume) return;
+        firstResume = false;
 
         rvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -175,12 +180,13 @@ public class QnaActivity extends Activity {
                     .url(url)
                     .build();
 
-            // Only IOException is caught, and in that case datas stays null.
+            // Network and parse errors are caught, and in that case datas stays null.
             try {
                 Response response = client.newCall(request).execute();
                 Gson gson = new Gson();
                 datas = gson.fromJson(response.body().charStream(), QnaAPI.QnaData[].class);
-            } catch (IOException e) {
+                response.close();
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 Log.e("질의응답 리스트 처리중 예외", e.toString());
             }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.synevio.insungho.foreignercommunity.Adapter.CommentAdapter;
 import com.synevio.insungho.foreignercommunity.Api.CommentAPI;
 import com.synevio.insungho.foreignercommunity.Api.QnaAPI;
@@ -170,9 +171,6 @@ public class QnaDetailActivity extends Activity {
                                 DeleteTask deleteTask = new DeleteTask(QnaDetailActivity.this);
                                 deleteTask.execute(delete_url, postingId, countryId, memberId);
                                 destroyFlag = 1;
-                                finish();
-                                Intent intent = new Intent(QnaDetailActivity.this, QnaActivity.class);
-                                startActivity(intent);
                             }
                         })
                         .setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -199,9 +197,11 @@ public class QnaDetailActivity extends Activity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Intent i = new Intent(this, QnaActivity.class);
-        startActivityForResult(i, 100);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent i = new Intent(this, QnaActivity.class);
+            startActivityForResult(i, 100);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -283,8 +283,9 @@ public class QnaDetailActivity extends Activity {
                 Response response = client.newCall(request).execute();
                 Gson gson = new Gson();
                 returnData = gson.fromJson(response.body().charStream(), CommentAPI.CommentData[].class);
+                response.close();
 
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 returnString = e.toString();
                 Log.e("댓글리스트 처리중 예외", returnString);
@@ -311,6 +312,7 @@ public class QnaDetailActivity extends Activity {
                     commentDataList.add(data);
                 }
             }
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -348,6 +350,7 @@ public class QnaDetailActivity extends Activity {
             try {
                 Response response = client.newCall(request).execute();
                 returnString = response.message().toString();
+                response.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -436,6 +439,9 @@ public class QnaDetailActivity extends Activity {
             if( resultString.equals("ok")) {
                 resultFlagString = resultString;
                 Toast.makeText(getApplicationContext(),"Deleted.",Toast.LENGTH_SHORT).show();
+                finish();
+                Intent intent = new Intent(QnaDetailActivity.this, QnaActivity.class);
+                startActivity(intent);
 
             }else if( resultString.equals("deny")) {
                 resultFlagString = resultString;

@@ -159,7 +159,7 @@ public class QnaWriteActivity extends Activity implements View.OnClickListener {
     }
 
     public String makeImageFileName() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         Date date = new Date();
         String strDate = simpleDateFormat.format(date);
 
@@ -197,9 +197,11 @@ public class QnaWriteActivity extends Activity implements View.OnClickListener {
 
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Intent i = new Intent(this, QnaActivity.class);
-        startActivityForResult(i, 100);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent i = new Intent(this, QnaActivity.class);
+            startActivityForResult(i, 100);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -223,8 +225,10 @@ public class QnaWriteActivity extends Activity implements View.OnClickListener {
             if (strings[IS_IMAGE].equals("1")) { //글쓰기에 이미지가 포함될때
                 Uri imageUri = Uri.parse(strings[IMAGE_URI]);
                 bitmap = getBitmapFromUri(imageUri);
+                if (bitmap == null) return "Cannot read the image.";
                 bitmap = resizeBitmapImg(bitmap, 500);
                 imageFile = createFileFromBitmap(bitmap);
+                if (imageFile == null) return "Cannot save the image.";
                 requestBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("title", strings[TITLE])
@@ -258,6 +262,7 @@ public class QnaWriteActivity extends Activity implements View.OnClickListener {
             try {
                 Response response = client.newCall(request).execute();
                 returnString = response.message().toString();
+                response.close();
 
             } catch (IOException e) {
                 e.printStackTrace();

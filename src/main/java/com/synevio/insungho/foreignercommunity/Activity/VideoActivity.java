@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.synevio.insungho.foreignercommunity.Adapter.VideoAdapter;
 import com.synevio.insungho.foreignercommunity.Api.VideoAPI;
 import com.synevio.insungho.foreignercommunity.R;
@@ -41,6 +42,7 @@ public class VideoActivity extends Activity {
     //무한 스크롤
     int visibleItemCount, totalItemCount, pastVisiblesItems;
     private boolean loading = true;
+    private boolean firstResume = true;
     int nowPage = 1;
 
     @Override
@@ -63,6 +65,9 @@ public class VideoActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        // the listeners and the first page are set up once; coming back keeps them
+        if (!firstResume) return;
+        firstResume = false;
         // 스크롤 했을 경우
         rvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -128,7 +133,8 @@ public class VideoActivity extends Activity {
                 Response response = client.newCall(request).execute();
                 Gson gson = new Gson();
                 videoDatas = gson.fromJson(response.body().charStream(),VideoAPI.VideoData[].class);
-            } catch (IOException e) {
+                response.close();
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 Log.e("비디오리스트 처리중 예외",e.toString());
             }

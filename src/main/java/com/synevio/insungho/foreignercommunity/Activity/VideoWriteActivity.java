@@ -106,6 +106,10 @@ public class VideoWriteActivity extends Activity implements View.OnClickListener
 
                 selectedVideoUri = data.getData();
                 selectedPath = getPath(selectedVideoUri);
+                if (selectedPath == null) {
+                    Toast.makeText(getApplicationContext(), "Cannot open this video.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 uploadVideo(selectedPath);
 
                 thumbnailImageUri = data.getData();
@@ -120,8 +124,10 @@ public class VideoWriteActivity extends Activity implements View.OnClickListener
     private String getPath(Uri uri) {
         String[] projection = { MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION };
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        cursor.moveToFirst();
-        String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+        if (cursor == null) return null;
+        int column = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+        String filePath = column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : null;
+        cursor.close();
         return filePath;
     }
 
@@ -143,7 +149,7 @@ public class VideoWriteActivity extends Activity implements View.OnClickListener
     }
 
     public String makeImageFileName() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         Date date = new Date();
         String strDate = simpleDateFormat.format(date);
         return strDate+".png";
@@ -182,7 +188,9 @@ public class VideoWriteActivity extends Activity implements View.OnClickListener
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(mContext, imageUri);
                 Bitmap bitmap = retriever.getFrameAtTime();
+                if (bitmap == null) return "Cannot read the video.";
                 File imageFile = createFileFromBitmap(bitmap);
+                if (imageFile == null) return "Cannot save the image.";
                 requestBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("title", params[TITLE])
@@ -217,6 +225,7 @@ public class VideoWriteActivity extends Activity implements View.OnClickListener
             try {
                 Response response = client.newCall(request).execute();
                 resultString = response.message().toString();
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 resultString = e.toString();

@@ -1,14 +1,20 @@
 package com.synevio.insungho.foreignercommunity.Activity;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -39,6 +47,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -139,6 +150,52 @@ public abstract class AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * Opens a list screen, leaves it and comes back, as the home key does: the first page is asked
+     * for once and shown once, and a tap on a row starts as many screens as it should.
+     */
+    void comeBackTo(Class<? extends Activity> screen, int list, String path, int rows, int opened) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        settle();
+        controller.pause().stop().restart().start().resume();
+        settle();
+
+        assertEquals(1, requests(path).size());
+        RecyclerView view = (RecyclerView) controller.get().findViewById(list);
+        assertEquals(rows, view.getAdapter().getItemCount());
+        tap(view, 0);
+        int started = 0;
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) started++;
+        assertEquals(opened, started);
+    }
+
+    /** A volume key goes on to the system and leaves the screen open; the back key closes it. */
+    static void onlyBackCloses(Activity screen) {
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(screen.onKeyDown(volume.getKeyCode(), volume));
+        assertFalse(screen.isFinishing());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        screen.onKeyDown(back.getKeyCode(), back);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Confirms the delete dialog: the screen stays until the server has answered. */
+    void confirmDelete(Activity detail, int deleteButton) {
+        detail.findViewById(deleteButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(detail.isFinishing());
+        settle();
+    }
+
+    /** Taps a screen's attach button and hands back the picked file's URI, as the chooser does. */
+    static void attach(Activity screen, int button, Uri picked) {
+        screen.findViewById(button).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
     /** A post as the server lists it. */
     static String post(int id, String title, String extra) {
         return "{\"id\":" + id + ",\"title\":\"" + title + "\",\"content\":\"About " + title
@@ -151,7 +208,10 @@ public abstract class AppTest {
         return json.append("]").toString();
     }
 
-    /** The device's media store: a picked file as the content URI that a chooser hands back. */
+    /**
+     * The device's media store: a picked file as the content URI that a chooser hands back. A URI
+     * that it holds no file for has no path, as a document from a cloud provider.
+     */
     static Uri pick(File file) {
         Uri uri = Uri.parse("content://device.media/" + MediaStore.files.size());
         MediaStore.files.put(uri, file);
@@ -172,7 +232,7 @@ public abstract class AppTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
-                if (projection[i].equals("_data")) row[i] = files.get(uri).getPath();
+                if (projection[i].equals("_data") && files.containsKey(uri)) row[i] = files.get(uri).getPath();
             }
             cursor.addRow(row);
             return cursor;

@@ -1,10 +1,6 @@
 package com.synevio.insungho.foreignercommunity.Activity;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +11,6 @@ import com.synevio.insungho.foreignercommunity.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,6 +19,7 @@ import java.util.Map;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,9 +90,7 @@ public class FeedTest extends AppTest {
 
         write = Robolectric.setupActivity(FeedWriteActivity.class);
         ((EditText) write.findViewById(R.id.et_feed_title)).setText("Photo");
-        write.findViewById(R.id.btn_feed_photo).performClick();
-        shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(pick(new File("src/main/res/drawable/noimg.png"))));
+        attach(write, R.id.btn_feed_photo, pick(new File("src/main/res/drawable/noimg.png")));
         write.findViewById(R.id.btn_feed_success).performClick();
         settle();
 
@@ -104,6 +98,18 @@ public class FeedTest extends AppTest {
         assertTrue(body, body.contains("name=\"title\"\r\nContent-Length: 5\r\n\r\nPhoto"));
         assertTrue(body, body.contains("name=\"isImage\"\r\nContent-Length: 1\r\n\r\n1"));
         assertTrue(body, body.contains("name=\"image\"; filename=\"") && body.contains("Content-Type: image/png"));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadIsReportedAndNothingIsSent() {
+        FeedWriteActivity write = Robolectric.setupActivity(FeedWriteActivity.class);
+        attach(write, R.id.btn_feed_photo, pick(new File("no-such-photo.png")));
+        write.findViewById(R.id.btn_feed_success).performClick();
+        settle();
+
+        assertEquals("Cannot read the image.", ShadowToast.getTextOfLatestToast());
+        assertTrue(requests.isEmpty());
+        assertFalse(write.isFinishing());
     }
 
     @Test
@@ -140,17 +146,43 @@ public class FeedTest extends AppTest {
     public void deleteSaysDeletedWhenTheServerAgreesAndDenyOtherwise() throws Exception {
         replies.put("/feed/delete_do", "ok");
         FeedDetailActivity detail = openDetail();
-        confirmDelete(detail);
+        confirmDelete(detail, R.id.tv_feed_detail_delete);
         Map<String, String> fields = form(request("/feed/delete_do"));
         assertEquals("5", fields.get("postId"));
         assertEquals("3", fields.get("country"));
         assertEquals("7", fields.get("userKey"));
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
+        assertEquals(FeedActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         replies.put("/feed/delete_do", "deny");
-        confirmDelete(openDetail());
+        detail = openDetail();
+        confirmDelete(detail, R.id.tv_feed_detail_delete);
         assertEquals("Deny!", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void comingBackToTheListAddsNothingTwice() {
+        replies.put("/feed/list", page(1, 3, ""));
+        comeBackTo(FeedActivity.class, R.id.rv_feed, "/feed/list", 3, 1);
+    }
+
+    @Test
+    public void anErrorPageLeavesTheListAndTheCommentsEmpty() {
+        replies.put("/feed/list", "<html>Server error</html>");
+        replies.put("/comment/list", "<html>Server error</html>");
+
+        FeedActivity feed = Robolectric.setupActivity(FeedActivity.class);
+        settle();
+        assertEquals(0, ((RecyclerView) feed.findViewById(R.id.rv_feed)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) openDetail().findViewById(R.id.rv_feed_detail)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void onlyTheBackKeyLeavesTheWriteAndDetailScreens() {
+        onlyBackCloses(Robolectric.setupActivity(FeedWriteActivity.class));
+        onlyBackCloses(openDetail());
     }
 
     private FeedDetailActivity openDetail() {
@@ -158,12 +190,5 @@ public class FeedTest extends AppTest {
         FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
         settle();
         return detail;
-    }
-
-    private void confirmDelete(FeedDetailActivity detail) {
-        detail.findViewById(R.id.tv_feed_detail_delete).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,46 @@ public class QnaTest extends AppTest {
         comment(openDetail(), "See the labour office");
         assertEquals("See the labour office", form(request("/comment/write")).get("content"));
         assertEquals("qna", form(request("/comment/write")).get("type"));
+    }
+
+    @Test
+    public void comingBackToTheListAddsNothingTwice() {
+        replies.put("/qna/list", page(1, 3, ""));
+        comeBackTo(QnaActivity.class, R.id.rv_qna, "/qna/list", 3, 1);
+    }
+
+    @Test
+    public void anErrorPageLeavesTheListAndTheCommentsEmpty() {
+        replies.put("/qna/list", "<html>Server error</html>");
+        QnaActivity qna = Robolectric.setupActivity(QnaActivity.class);
+        settle();
+        assertEquals(0, ((RecyclerView) qna.findViewById(R.id.rv_qna)).getAdapter().getItemCount());
+
+        replies.put("/qna/list", page(1, 2, ""));
+        replies.put("/comment/list", "<html>Server error</html>");
+        assertEquals(0, ((RecyclerView) openDetail().findViewById(R.id.rv_qna_detail)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deleteClosesTheDetailOnlyOnceTheServerHasDeletedIt() {
+        replies.put("/qna/list", page(1, 2, ""));
+        replies.put("/qna/delete_do", "deny");
+        QnaDetailActivity detail = openDetail();
+        confirmDelete(detail, R.id.tv_qna_detail_delete);
+        assertEquals("Permission Denied!", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+
+        replies.put("/qna/delete_do", "ok");
+        confirmDelete(detail, R.id.tv_qna_detail_delete);
+        assertEquals("Deleted.", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void onlyTheBackKeyLeavesTheWriteAndDetailScreens() {
+        replies.put("/qna/list", page(1, 2, ""));
+        onlyBackCloses(Robolectric.setupActivity(QnaWriteActivity.class));
+        onlyBackCloses(openDetail());
     }
 
     /** Opens the second question of the list the way a tap does. */

@@ -1,6 +1,5 @@
 package com.synevio.insungho.foreignercommunity.Activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,9 +79,7 @@ public class VideoTest extends AppTest {
         Uri uri = pick(video);
         ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), uri, 1,
                 Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
-        write.findViewById(R.id.btn_video_upload).performClick();
-        shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(uri));
+        attach(write, R.id.btn_video_upload, uri);
         write.findViewById(R.id.btn_video_success).performClick();
         settle();
 
@@ -92,5 +90,28 @@ public class VideoTest extends AppTest {
         assertTrue(body, body.contains("name=\"video\"; filename=\"" + video.getName() + "\"")
                 && body.contains("VIDEO-BYTES"));
         assertTrue(write.isFinishing());
+    }
+
+    @Test
+    public void aVideoWithNoPathOrNoFrameIsReportedAndNothingIsSent() throws Exception {
+        VideoWriteActivity write = Robolectric.setupActivity(VideoWriteActivity.class);
+        attach(write, R.id.btn_video_upload, Uri.parse("content://device.media/cloud"));
+        assertEquals("Cannot open this video.", ShadowToast.getTextOfLatestToast());
+        write.findViewById(R.id.btn_video_success).performClick();
+        assertEquals("Please attach video.", ShadowToast.getTextOfLatestToast());
+
+        File video = File.createTempFile("blank", ".mp4");
+        attach(write, R.id.btn_video_upload, pick(video));
+        write.findViewById(R.id.btn_video_success).performClick();
+        settle();
+        assertEquals("Cannot read the video.", ShadowToast.getTextOfLatestToast());
+        assertTrue(requests("/video/upload_android").isEmpty());
+        assertFalse(write.isFinishing());
+    }
+
+    @Test
+    public void comingBackToTheListAddsNothingTwice() {
+        replies.put("/video/list", "[{\"title\":\"Visa talk\",\"date\":\"2026-03-01T10:15:00Z\"}]");
+        comeBackTo(VideoActivity.class, R.id.rv_video, "/video/list", 1, 0);
     }
 }
