@@ -200,7 +200,7 @@ public class FeedWriteActivity extends Activity implements View.OnClickListener 
         @Override
         protected String doInBackground(String... params) {
             RequestBody requestBody;
-            if (params[5].equals("1")){
+            if (params[IS_IMAGE].equals("1")){
                 Uri imageUri = Uri.parse(params[IMAGE_URI]);
                 Bitmap imageBitmap = getBitmapFromUri(imageUri);
                 if (imageBitmap == null) return "Cannot read the image.";
@@ -285,12 +285,12 @@ public class FeedWriteActivity extends Activity implements View.OnClickListener 
     }
 
     private String getCountry(){
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         String countryKey = pref.getString("country_key","");
         return countryKey;
     }
     private String getUserKey(){
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         String userKey = pref.getString("user_key","");
         return userKey;
     }

@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
             // null when the request failed: the stored key stays
             if (resultString == null) return;
 
-            SharedPreferences pref = getSharedPreferences("pref", 0);
+            SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("user_key",resultString);
             editor.commit();

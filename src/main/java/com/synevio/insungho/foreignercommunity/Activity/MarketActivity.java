@@ -129,12 +129,12 @@ public class MarketActivity extends Activity {
         });
     }
     private String getCountry(){
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         String countryKey = pref.getString("country_key","");
         return countryKey;
     }
     private String getUserKey(){
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         String userKey = pref.getString("user_key","");
         return userKey;
     }

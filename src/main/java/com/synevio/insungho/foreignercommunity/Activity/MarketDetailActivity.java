@@ -197,7 +197,7 @@ public class MarketDetailActivity extends Activity{
         ProgressDialog asyncDialog = new ProgressDialog(MarketDetailActivity.this);
         @Override
         protected CommentAPI.CommentData[] doInBackground(String... params) {
-            String url = params[0];
+            String url = params[URL];
             CommentAPI.CommentData[] datas = null;
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(url).build();
@@ -243,18 +243,18 @@ public class MarketDetailActivity extends Activity{
         @Override
         protected String doInBackground(String... params) {
             RequestBody formBody = new FormBody.Builder()
-                    .add("content", params[1])
-                    .add("countryId", params[2])
-                    .add("memberId", params[3])
-                    .add("type", params[4])
-                    .add("postingId", params[5])
+                    .add("content", params[CONTENT])
+                    .add("countryId", params[COUNTRY_ID])
+                    .add("memberId", params[MEMBER_ID])
+                    .add("type", params[TYPE])
+                    .add("postingId", params[POSTING_ID])
                     .build();
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .readTimeout(20,TimeUnit.SECONDS)
                     .writeTimeout(20,TimeUnit.SECONDS)
                     .build();
-            Request request = new Request.Builder().url(params[0]).post(formBody).build();
+            Request request = new Request.Builder().url(params[URL]).post(formBody).build();
             Response response;
             String resultString = "";
             try {
@@ -309,7 +309,7 @@ public class MarketDetailActivity extends Activity{
                     .readTimeout(20,TimeUnit.SECONDS)
                     .writeTimeout(20,TimeUnit.SECONDS)
                     .build();
-            Request request = new Request.Builder().url(params[0]).post(formBody).build();
+            Request request = new Request.Builder().url(params[URL]).post(formBody).build();
             Response response;
             String resultString = "";
             try {

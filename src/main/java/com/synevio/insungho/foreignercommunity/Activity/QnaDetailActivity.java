@@ -187,12 +187,12 @@ public class QnaDetailActivity extends Activity {
     }
 
     private String getCountry() {
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         return pref.getString("country_key", "");
     }
 
     private String getUserKey() {
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         return pref.getString("user_key", "");
     }
 
@@ -214,7 +214,7 @@ public class QnaDetailActivity extends Activity {
         protected String doInBackground(String... params){
 
             String returnString = null; // 다운로드 받은 데이터를 저장할 변수
-            String url = params[0];
+            String url = params[URL];
             userKey = params[1];
             OkHttpClient client = new OkHttpClient();
             RequestBody requestBody = new FormBody.Builder()
@@ -396,7 +396,7 @@ public class QnaDetailActivity extends Activity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = strings[0];
+            String url = strings[URL];
             String returnString = null;
             RequestBody requestBody = new FormBody.Builder()
                     .add("postId", strings[1])

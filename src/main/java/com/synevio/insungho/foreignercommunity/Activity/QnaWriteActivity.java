@@ -186,12 +186,12 @@ public class QnaWriteActivity extends Activity implements View.OnClickListener {
 
 
     private String getCountry() {
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         return pref.getString("country_key", "");
     }
 
     private String getUserKey() {
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         return pref.getString("user_key", "");
     }
 
