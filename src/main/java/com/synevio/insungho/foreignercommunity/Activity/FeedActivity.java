@@ -214,17 +214,17 @@ public class FeedActivity extends Activity{
         }
 
         @Override
-        protected void onPostExecute(FeedAPI.FeedData[] adsdData) {
-            super.onPostExecute(adsdData);
+        protected void onPostExecute(FeedAPI.FeedData[] resultData) {
+            super.onPostExecute(resultData);
 
             asyncDialog.cancel();
             adapter.notifyDataSetChanged();
 
             // null when the request failed or returned no body
-            if (adsdData != null) {
-                Log.e("result", adsdData.toString());
+            if (resultData != null) {
+                Log.e("result", resultData.toString());
 
-                for (FeedAPI.FeedData item : adsdData) {
+                for (FeedAPI.FeedData item : resultData) {
                     feedDataList.add(item);
                 }
             }

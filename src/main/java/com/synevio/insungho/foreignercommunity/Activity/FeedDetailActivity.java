@@ -242,16 +242,16 @@ public class FeedDetailActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(CommentAPI.CommentData[] adsdData) {
-            super.onPostExecute(adsdData);
+        protected void onPostExecute(CommentAPI.CommentData[] resultData) {
+            super.onPostExecute(resultData);
 
             asyncDialog.cancel();
             adapter.notifyDataSetChanged();
             commentDataList.clear();
 
             // null when the request failed or returned no body
-            if (adsdData != null) {
-                for (CommentAPI.CommentData item : adsdData) {
+            if (resultData != null) {
+                for (CommentAPI.CommentData item : resultData) {
                     commentDataList.add(item);
                 }
             }
@@ -335,18 +335,18 @@ public class FeedDetailActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String adsdData) {
-            super.onPostExecute(adsdData);
+        protected void onPostExecute(String resultData) {
+            super.onPostExecute(resultData);
 
             asyncDialog.cancel();
 
-            if(adsdData.equals("OK")){
+            if(resultData.equals("OK")){
 
                 CommentListTask commentListTask = new CommentListTask();
                 commentListTask.execute(comment_url);
 
             }else{
-                Toast.makeText(getApplicationContext(), adsdData, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), resultData, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -425,27 +425,27 @@ public class FeedDetailActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String adsdData) {
-            super.onPostExecute(adsdData);
+        protected void onPostExecute(String resultData) {
+            super.onPostExecute(resultData);
 
             asyncDialog.cancel();
 
-            if(adsdData.equals("ok")){
+            if(resultData.equals("ok")){
 
-                resultFlagString = adsdData;
+                resultFlagString = resultData;
                 Toast.makeText(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT).show();
                 finish();
                 Intent i = new Intent(FeedDetailActivity.this, FeedActivity.class);
                 startActivity(i);
 
-            }else if(adsdData.equals("deny")){
+            }else if(resultData.equals("deny")){
 
-                resultFlagString = adsdData;
+                resultFlagString = resultData;
                 Toast.makeText(getApplicationContext(), "Deny!", Toast.LENGTH_SHORT).show();
 
             }else{
 
-                Toast.makeText(getApplicationContext(), adsdData, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), resultData, Toast.LENGTH_SHORT).show();
 
             }
 

@@ -152,9 +152,9 @@ public class MarketActivity extends Activity {
             try {
                 Response response = client.newCall(request).execute();
                 Gson gson = new Gson();
-                MarketAPI.MarketData[] respSchedules = gson.fromJson(response.body().charStream(), MarketAPI.MarketData[].class);
+                MarketAPI.MarketData[] marketData = gson.fromJson(response.body().charStream(), MarketAPI.MarketData[].class);
                 response.close();
-                return respSchedules;
+                return marketData;
             } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 Log.e("마켓리스트 처리중 예외",e.toString());
