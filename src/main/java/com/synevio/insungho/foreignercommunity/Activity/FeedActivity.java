@@ -53,7 +53,7 @@ public class FeedActivity extends Activity{
 
 
         adapter = new FeedAdapter(this, feedDataList);
-        rvList = (RecyclerView) findViewById(R.id.rv_feed);
+        rvList = findViewById(R.id.rv_feed);
         mLayoutManager = new LinearLayoutManager(
                 this
                 // change RecyclerView orientation vertical
@@ -148,7 +148,7 @@ public class FeedActivity extends Activity{
 
     private void init(){
 
-        tvWrite = (TextView) findViewById(R.id.tv_feed_write);
+        tvWrite = findViewById(R.id.tv_feed_write);
         tvWrite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,19 +68,18 @@ public class FeedDetailActivity extends Activity {
         setContentView(R.layout.activity_feed_detail);
 
         Intent intent = getIntent();
-        FeedAPI.FeedData feedData = new FeedAPI.FeedData();
-        feedData =  (FeedAPI.FeedData)intent.getSerializableExtra("data");
+        FeedAPI.FeedData feedData = (FeedAPI.FeedData)intent.getSerializableExtra("data");
 
 
 
-        ivImage = (ImageView) findViewById(R.id.iv_feed_detail);
-        tvTitle = (TextView) findViewById(R.id.tv_feed_detail_title);
-        tvContent = (TextView) findViewById(R.id.tv_feed_detail_content);
-        tvDate = (TextView) findViewById(R.id.tv_feed_detail_date);
-        tvDelete = (TextView) findViewById(R.id.tv_feed_detail_delete);
-        etComment = (EditText) findViewById(R.id.et_feed_detail_comment);
-        btnComment = (Button) findViewById(R.id.btn_feed_detail_comment);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_feed_detail);
+        ivImage = findViewById(R.id.iv_feed_detail);
+        tvTitle = findViewById(R.id.tv_feed_detail_title);
+        tvContent = findViewById(R.id.tv_feed_detail_content);
+        tvDate = findViewById(R.id.tv_feed_detail_date);
+        tvDelete = findViewById(R.id.tv_feed_detail_delete);
+        etComment = findViewById(R.id.et_feed_detail_comment);
+        btnComment = findViewById(R.id.btn_feed_detail_comment);
+        recyclerView = findViewById(R.id.rv_feed_detail);
         postingId = String.valueOf(feedData.getId());
 
         if(feedData.getIsImage() == 1) {
@@ -94,7 +93,7 @@ public class FeedDetailActivity extends Activity {
         tvContent.setText(feedData.getContent());
 
         adapter = new CommentAdapter(this, commentDataList);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_feed_detail);
+        recyclerView = findViewById(R.id.rv_feed_detail);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 

@@ -69,15 +69,15 @@ public class FeedWriteActivity extends Activity implements View.OnClickListener 
     }
 
     private void init(){
-        etTitle = (EditText)findViewById(R.id.et_feed_title);
-        etContent = (EditText)findViewById(R.id.et_feed_content);
-        btnPhoto = (Button)findViewById(R.id.btn_feed_photo);
-        btnSuccess = (Button)findViewById(R.id.btn_feed_success);
+        etTitle = findViewById(R.id.et_feed_title);
+        etContent = findViewById(R.id.et_feed_content);
+        btnPhoto = findViewById(R.id.btn_feed_photo);
+        btnSuccess = findViewById(R.id.btn_feed_success);
 
         btnPhoto.setOnClickListener(this);
         btnSuccess.setOnClickListener(this);
 
-        ivPreview = (ImageView)findViewById(R.id.iv_feed_preview);
+        ivPreview = findViewById(R.id.iv_feed_preview);
     }
 
     @Override

@@ -62,16 +62,16 @@ public class MainActivity extends AppCompatActivity {
 
 
         //뷰 아이디 설정
-        bangladeshBtn = (Button) findViewById(R.id.bangladeshBtn);
-        cambodiaBtn = (Button) findViewById(R.id.cambodiaBtn);
-        indonesiaBtn = (Button) findViewById(R.id.indonesiaBtn);
-        mongoliaBtn = (Button) findViewById(R.id.mongoliaBtn);
-        nepalBtn = (Button) findViewById(R.id.nepalBtn);
-        pakistanBtn = (Button) findViewById(R.id.pakistanBtn);
-        philippinesBtn = (Button) findViewById(R.id.philippinesBtn);
-        sriLankaBtn = (Button) findViewById(R.id.sriLankaBtn);
-        thailandBtn = (Button) findViewById(R.id.thailandBtn);
-        vietnamBtn = (Button) findViewById(R.id.vietnamBtn);
+        bangladeshBtn = findViewById(R.id.bangladeshBtn);
+        cambodiaBtn = findViewById(R.id.cambodiaBtn);
+        indonesiaBtn = findViewById(R.id.indonesiaBtn);
+        mongoliaBtn = findViewById(R.id.mongoliaBtn);
+        nepalBtn = findViewById(R.id.nepalBtn);
+        pakistanBtn = findViewById(R.id.pakistanBtn);
+        philippinesBtn = findViewById(R.id.philippinesBtn);
+        sriLankaBtn = findViewById(R.id.sriLankaBtn);
+        thailandBtn = findViewById(R.id.thailandBtn);
+        vietnamBtn = findViewById(R.id.vietnamBtn);
 
         //버튼 리스트
         buttons.add(bangladeshBtn);

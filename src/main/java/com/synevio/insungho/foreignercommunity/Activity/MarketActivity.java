@@ -53,7 +53,7 @@ public class MarketActivity extends Activity {
         getIntent().getStringExtra("country");
 
         adapter = new MarketAdapter(this, marketDataList);
-        rvList = (RecyclerView)findViewById(R.id.rv_market);
+        rvList = findViewById(R.id.rv_market);
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rvList.setLayoutManager(mLayoutManager);
         rvList.setAdapter(adapter);
@@ -118,7 +118,7 @@ public class MarketActivity extends Activity {
     }
     private void init(){
 
-        tvWrite = (TextView)findViewById(R.id.tv_market_write);
+        tvWrite = findViewById(R.id.tv_market_write);
         tvWrite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

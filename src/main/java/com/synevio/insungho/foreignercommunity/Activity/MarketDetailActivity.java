@@ -72,19 +72,18 @@ public class MarketDetailActivity extends Activity{
         Log.e("abc", getUserKey());
 
         Intent intent = getIntent();
-        MarketAPI.MarketData data = new MarketAPI.MarketData();
-        data = (MarketAPI.MarketData) intent.getSerializableExtra("data");
+        MarketAPI.MarketData data = (MarketAPI.MarketData) intent.getSerializableExtra("data");
 
-        ivImage = (ImageView)findViewById(R.id.iv_market_detail);
-        tvTel = (TextView) findViewById(R.id.tv_market_detail_tel);
-        tvTitle = (TextView) findViewById(R.id.tv_market_detail_title);
-        tvContent = (TextView)findViewById(R.id.tv_market_detail_content);
-        tvDate = (TextView)findViewById(R.id.tv_market_detail_date);
-        tvDelete = (TextView)findViewById(R.id.tv_market_detail_delete);
+        ivImage = findViewById(R.id.iv_market_detail);
+        tvTel = findViewById(R.id.tv_market_detail_tel);
+        tvTitle = findViewById(R.id.tv_market_detail_title);
+        tvContent = findViewById(R.id.tv_market_detail_content);
+        tvDate = findViewById(R.id.tv_market_detail_date);
+        tvDelete = findViewById(R.id.tv_market_detail_delete);
 
-        etComment = (EditText)findViewById(R.id.et_market_detail_comment);
-        btnComment = (Button)findViewById(R.id.btn_market_detail_comment);
-        recyclerView = (RecyclerView)findViewById(R.id.rv_market_detail);
+        etComment = findViewById(R.id.et_market_detail_comment);
+        btnComment = findViewById(R.id.btn_market_detail_comment);
+        recyclerView = findViewById(R.id.rv_market_detail);
 
         postingId = String.valueOf(data.getId());
 
@@ -105,7 +104,7 @@ public class MarketDetailActivity extends Activity{
         tvContent.setText(data.getContent());
 
         adapter = new CommentAdapter(this, commentDataList);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_market_detail);
+        recyclerView = findViewById(R.id.rv_market_detail);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 

@@ -63,14 +63,14 @@ public class MarketWriteActivity extends Activity implements View.OnClickListene
         init();
     }
     private void init(){
-        etTel = (EditText)findViewById(R.id.et_market_tel);
-        etTitle = (EditText)findViewById(R.id.et_market_title);
-        etContent = (EditText)findViewById(R.id.et_market_content);
-        btnPhoto = (Button)findViewById(R.id.btn_market_photo);
-        btnSuccess = (Button)findViewById(R.id.btn_market_success);
+        etTel = findViewById(R.id.et_market_tel);
+        etTitle = findViewById(R.id.et_market_title);
+        etContent = findViewById(R.id.et_market_content);
+        btnPhoto = findViewById(R.id.btn_market_photo);
+        btnSuccess = findViewById(R.id.btn_market_success);
         btnPhoto.setOnClickListener(this);
         btnSuccess.setOnClickListener(this);
-        ivPreview = (ImageView)findViewById(R.id.iv_market_preview);
+        ivPreview = findViewById(R.id.iv_market_preview);
     }
 
     @Override

@@ -31,13 +31,13 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         // null.
         int id = getIntent().getIntExtra("id", 1);
 
-        btnMarket = (Button) findViewById(R.id.btn_market);
-        btnFeed = (Button) findViewById(R.id.btn_feed);
-        btnRadio = (Button) findViewById(R.id.btn_radio);
-        btnQna = (Button) findViewById(R.id.btn_qna);
-        btnMetro = (Button) findViewById(R.id.btn_metro);
-        btnVideo = (Button) findViewById(R.id.btn_video);
-        btnAd = (Button) findViewById(R.id.btn_menu_ad);
+        btnMarket = findViewById(R.id.btn_market);
+        btnFeed = findViewById(R.id.btn_feed);
+        btnRadio = findViewById(R.id.btn_radio);
+        btnQna = findViewById(R.id.btn_qna);
+        btnMetro = findViewById(R.id.btn_metro);
+        btnVideo = findViewById(R.id.btn_video);
+        btnAd = findViewById(R.id.btn_menu_ad);
 
         btnMarket.setOnClickListener(this);
         btnFeed.setOnClickListener(this);

@@ -29,11 +29,11 @@ public class MetroActivity extends Activity implements View.OnClickListener {
     private void init() {
         // The Seoul button uses the id name btn_metro, which is also the menu's metro button.
         // MetroDetailActivity expects exactly this id for the Seoul map.
-        btnSeoul = (Button)findViewById(R.id.btn_metro);
-        btnBusan = (Button)findViewById(R.id.btn_metro_busan);
-        btnDaegu = (Button)findViewById(R.id.btn_metro_daegu);
-        btnGwangju = (Button)findViewById(R.id.btn_metro_gwangju);
-        btnDaejeon = (Button)findViewById(R.id.btn_metro_daejeon);
+        btnSeoul = findViewById(R.id.btn_metro);
+        btnBusan = findViewById(R.id.btn_metro_busan);
+        btnDaegu = findViewById(R.id.btn_metro_daegu);
+        btnGwangju = findViewById(R.id.btn_metro_gwangju);
+        btnDaejeon = findViewById(R.id.btn_metro_daejeon);
 
         buttons.add(btnSeoul);
         buttons.add(btnBusan);

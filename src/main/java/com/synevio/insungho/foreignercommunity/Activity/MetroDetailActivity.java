@@ -48,7 +48,7 @@ public class MetroDetailActivity extends Activity {
             default : break;
         }
 
-        image_view = (ImageView) findViewById(R.id.img_metro);
+        image_view = findViewById(R.id.img_metro);
         // dontTransform() keeps Glide from cropping or fitting the image, so the whole map stays
         // available for zooming.
         Glide.with(this)

@@ -19,7 +19,7 @@ public class PlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
 
-        videoView = (VideoView) findViewById(R.id.vv_player);
+        videoView = findViewById(R.id.vv_player);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("url")));
         videoView.start();

@@ -61,7 +61,7 @@ public class QnaActivity extends Activity {
         getIntent().getStringExtra("country");
         adapter = new QnaAdapter(this, qnaDataList);
 
-        rvList = (RecyclerView) findViewById(R.id.rv_qna);
+        rvList = findViewById(R.id.rv_qna);
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false);
         rvList.setLayoutManager(mLayoutManager);
         rvList.setAdapter(adapter);
@@ -150,7 +150,7 @@ public class QnaActivity extends Activity {
     }
 
     private void init() {
-        tvWrite = (TextView) findViewById(R.id.tv_qna_write);
+        tvWrite = findViewById(R.id.tv_qna_write);
         tvWrite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,17 +81,16 @@ public class QnaDetailActivity extends Activity {
         setContentView(R.layout.activity_qna_detail);
 
         Intent intent = getIntent();
-        QnaAPI.QnaData data = new QnaAPI.QnaData();
-        data = (QnaAPI.QnaData)intent.getSerializableExtra("data");
+        QnaAPI.QnaData data = (QnaAPI.QnaData)intent.getSerializableExtra("data");
 
-        ivImage = (ImageView) findViewById(R.id.iv_qna_detail);
-        tvTitle = (TextView) findViewById(R.id.tv_qna_detail_title);
-        tvContent = (TextView) findViewById(R.id.tv_qna_detail_content);
-        tvDate = (TextView) findViewById(R.id.tv_qna_detail_date);
-        tvDelete = (TextView) findViewById(R.id.tv_qna_detail_delete);
-        etComment = (EditText) findViewById(R.id.et_qna_detail_comment);
-        btnComment = (Button) findViewById(R.id.btn_qna_detail_comment);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_qna_detail);
+        ivImage = findViewById(R.id.iv_qna_detail);
+        tvTitle = findViewById(R.id.tv_qna_detail_title);
+        tvContent = findViewById(R.id.tv_qna_detail_content);
+        tvDate = findViewById(R.id.tv_qna_detail_date);
+        tvDelete = findViewById(R.id.tv_qna_detail_delete);
+        etComment = findViewById(R.id.et_qna_detail_comment);
+        btnComment = findViewById(R.id.btn_qna_detail_comment);
+        recyclerView = findViewById(R.id.rv_qna_detail);
 
         postingId = String.valueOf(data.getId());
 
@@ -111,7 +110,7 @@ public class QnaDetailActivity extends Activity {
         tvContent.setText(data.getContent());
 
         adapter = new CommentAdapter(this, commentDataList);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_qna_detail);
+        recyclerView = findViewById(R.id.rv_qna_detail);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 

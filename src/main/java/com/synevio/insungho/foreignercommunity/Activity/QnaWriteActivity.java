@@ -67,13 +67,13 @@ public class QnaWriteActivity extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        etTitle = (EditText) findViewById(R.id.et_qna_title);
-        etContent = (EditText) findViewById(R.id.et_qna_content);
-        btnPhoto = (Button) findViewById(R.id.btn_qna_photo);
-        btnSuccess = (Button) findViewById(R.id.btn_qna_success);
+        etTitle = findViewById(R.id.et_qna_title);
+        etContent = findViewById(R.id.et_qna_content);
+        btnPhoto = findViewById(R.id.btn_qna_photo);
+        btnSuccess = findViewById(R.id.btn_qna_success);
         btnPhoto.setOnClickListener(this);
         btnSuccess.setOnClickListener(this);
-        ivPreview = (ImageView) findViewById(R.id.iv_qna_preview);
+        ivPreview = findViewById(R.id.iv_qna_preview);
     }
 
     @Override

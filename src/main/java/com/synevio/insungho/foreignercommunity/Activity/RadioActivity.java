@@ -38,7 +38,7 @@ public class RadioActivity extends Activity {
         });
         mediaPlayer.prepareAsync();
 
-        btnPlay = (Button) findViewById(R.id.btn_radio_play);
+        btnPlay = findViewById(R.id.btn_radio_play);
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,5 @@
 package com.synevio.insungho.foreignercommunity.Adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -60,8 +59,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
             public void onClick(View v) {
 
 
-                Activity activity = (Activity)mContext;
-                Intent i = new Intent(activity, PlayerActivity.class);
+                Intent i = new Intent(mContext, PlayerActivity.class);
                 try {
                     videoName = URLEncoder.encode(item.getFileName(), "utf-8");
                 } catch (UnsupportedEncodingException e) {

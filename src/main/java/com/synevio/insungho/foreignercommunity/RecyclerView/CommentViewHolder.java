@@ -18,8 +18,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     public CommentViewHolder(View itemView) {
         super(itemView);
-        this.tvContent = (TextView) itemView.findViewById(R.id.tv_comment_content);
-        this.tvDate = (TextView) itemView.findViewById(R.id.tv_comment_date);
+        this.tvContent = itemView.findViewById(R.id.tv_comment_content);
+        this.tvDate = itemView.findViewById(R.id.tv_comment_date);
 
         itemView.setOnClickListener(this);
     }

@@ -20,9 +20,9 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
      */
     public FeedViewHolder(View itemView) {
         super(itemView);
-        this.ivImg = (ImageView) itemView.findViewById(R.id.iv_feed_img);
-        this.tvTitle = (TextView) itemView.findViewById(R.id.tv_feed_title);
-        this.tvDate = (TextView) itemView.findViewById(R.id.tv_feed_date);
+        this.ivImg = itemView.findViewById(R.id.iv_feed_img);
+        this.tvTitle = itemView.findViewById(R.id.tv_feed_title);
+        this.tvDate = itemView.findViewById(R.id.tv_feed_date);
 
         itemView.setOnClickListener(this);
     }

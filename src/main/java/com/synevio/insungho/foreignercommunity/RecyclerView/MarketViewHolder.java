@@ -20,9 +20,9 @@ public class MarketViewHolder extends RecyclerView.ViewHolder implements View.On
      */
     public MarketViewHolder(View itemView) {
         super(itemView);
-        this.ivImg = (ImageView) itemView.findViewById(R.id.iv_market_img);
-        this.tvTitle = (TextView) itemView.findViewById(R.id.tv_market_title);
-        this.tvDate = (TextView) itemView.findViewById(R.id.tv_market_date);
+        this.ivImg = itemView.findViewById(R.id.iv_market_img);
+        this.tvTitle = itemView.findViewById(R.id.tv_market_title);
+        this.tvDate = itemView.findViewById(R.id.tv_market_date);
 
         itemView.setOnClickListener(this);
     }

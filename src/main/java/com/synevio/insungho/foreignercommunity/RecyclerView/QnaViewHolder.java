@@ -20,9 +20,9 @@ public class QnaViewHolder extends RecyclerView.ViewHolder implements View.OnCli
      */
     public QnaViewHolder(View itemView) {
         super(itemView);
-        this.ivImg = (ImageView) itemView.findViewById(R.id.iv_qna_img);
-        this.tvTitle = (TextView) itemView.findViewById(R.id.tv_qna_title);
-        this.tvDate = (TextView) itemView.findViewById(R.id.tv_qna_date);
+        this.ivImg = itemView.findViewById(R.id.iv_qna_img);
+        this.tvTitle = itemView.findViewById(R.id.tv_qna_title);
+        this.tvDate = itemView.findViewById(R.id.tv_qna_date);
 
         itemView.setOnClickListener(this);
     }

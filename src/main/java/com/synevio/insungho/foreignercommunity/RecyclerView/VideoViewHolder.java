@@ -18,12 +18,12 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     public VideoViewHolder(View itemView) {
         super(itemView);
-        this.tvTitle = (TextView) itemView.findViewById(R.id.tv_video_title);
-        this.tvDate = (TextView) itemView.findViewById(R.id.tv_video_date);
-        this.ivImage = (ImageView) itemView.findViewById(R.id.iv_video_image);
+        this.tvTitle = itemView.findViewById(R.id.tv_video_title);
+        this.tvDate = itemView.findViewById(R.id.tv_video_date);
+        this.ivImage = itemView.findViewById(R.id.iv_video_image);
         // btn_video_play must be an ImageButton in the row layout, or this cast throws
         // ClassCastException.
-        this.btnPlay = (ImageButton) itemView.findViewById(R.id.btn_video_play);
+        this.btnPlay = itemView.findViewById(R.id.btn_video_play);
 
         itemView.setOnClickListener(this);
     }
