@@ -16,7 +16,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     /**
      * Views are found once per recycled row; each id must exist in the inflated layout with the
-     * matching widget type, or the cast throws.
+     * matching widget type, or the assignment throws.
      */
     public FeedViewHolder(View itemView) {
         super(itemView);

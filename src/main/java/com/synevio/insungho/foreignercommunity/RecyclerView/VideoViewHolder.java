@@ -21,7 +21,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
         this.tvTitle = itemView.findViewById(R.id.tv_video_title);
         this.tvDate = itemView.findViewById(R.id.tv_video_date);
         this.ivImage = itemView.findViewById(R.id.iv_video_image);
-        // btn_video_play must be an ImageButton in the row layout, or this cast throws
+        // btn_video_play must be an ImageButton in the row layout, or this assignment throws
         // ClassCastException.
         this.btnPlay = itemView.findViewById(R.id.btn_video_play);
 
